@@ -141,7 +141,6 @@ public class ChallengerChangePoint implements Model {
           {
               failureParameters = defaultFailureParameters();
           }
-          	final List<RealVar> resolvedFailureParameters = failureParameters;
           	
         
         
@@ -154,7 +153,6 @@ public class ChallengerChangePoint implements Model {
           {
               changePoint = defaultChangePoint(failureParameters);
           }
-          	final RealVar resolvedChangePoint = changePoint;
           	
         
         
@@ -167,21 +165,16 @@ public class ChallengerChangePoint implements Model {
           {
               prediction = defaultPrediction(failureParameters, changePoint);
           }
-          	final IntVar resolvedPrediction = prediction;
           	
         // Both required lists are checked only outside command-line use, so a builder that skips a
         // setter fails here, not later inside components().
         if (!fromCommandLine && !incidents_initialized)
             throw new RuntimeException("Not all fields were set in the builder, e.g. missing incidents");
-        final List<IntVar> incidents = this.incidents;
-        final List<IntVar> resolvedIncidents = incidents;
         	
         if (!fromCommandLine && !temperatures_initialized)
             throw new RuntimeException("Not all fields were set in the builder, e.g. missing temperatures");
-        final List<RealVar> temperatures = this.temperatures;
-        final List<RealVar> resolvedTemperatures = temperatures;
         	
-          return new ChallengerChangePoint(resolvedFailureParameters, resolvedChangePoint, resolvedPrediction, resolvedIncidents, new ConstantSupplier(resolvedTemperatures));
+          return new ChallengerChangePoint(failureParameters, changePoint, prediction, incidents, new ConstantSupplier(temperatures));
       }
   }
 
