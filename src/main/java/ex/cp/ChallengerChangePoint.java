@@ -25,8 +25,6 @@ import blang.distributions.Normal;
 import blang.inits.Arg;
 import blang.inits.DesignatedConstructor;
 import blang.types.StaticUtils;
-import blang.types.internals.IntScalar;
-import blang.types.internals.RealScalar;
 
 import ca.ubc.stat.blang.StaticJavaUtils;
 
@@ -324,9 +322,7 @@ public static class HundredConstantSecondSupplier implements Supplier<RealVar> {
  */
 private static Iterable<Integer> incidentIndices(List<RealVar> failureParameters , RealVar changePoint , IntVar prediction , List<IntVar> incidents , List<RealVar> temperatures)
 {
-  final int size = incidents.size();
-  final ExclusiveRange range = new ExclusiveRange(0,size,true);
-  return range;
+  return new ExclusiveRange(0,incidents.size(),true);
 }
 
 	
@@ -336,15 +332,13 @@ private static Iterable<Integer> incidentIndices(List<RealVar> failureParameters
  */
 private static RealVar temperatureAt(int i, List<RealVar> failureParameters , RealVar changePoint , IntVar prediction , List<IntVar> incidents , List<RealVar> temperatures)
 {
-RealVar value = temperatures.get(i);
-return value;
+return temperatures.get(i);
 }
 
 
 private static IntVar incidentAt(int i, List<RealVar> failureParameters , RealVar changePoint , IntVar prediction , List<IntVar> incidents , List<RealVar> temperatures)
 {
-IntVar value = incidents.get(i);
-return value;
+return incidents.get(i);
 }
 
 
@@ -439,8 +433,7 @@ private static RealVar predictionProbability(List<RealVar> failureParameters , R
   private static  List<RealVar> defaultFailureParameters() {
     // Two latent reals, matching the indices 0 and 1 that the probability functions choose
     // between.
-    final  List<RealVar>  latentRealList = StaticUtils.latentRealList(2);
-     return  latentRealList;
+    return StaticUtils.latentRealList(2);
   }
   
   
@@ -450,8 +443,7 @@ private static RealVar predictionProbability(List<RealVar> failureParameters , R
    * Ignores its argument and returns a fresh latent real.
    */
   private static  RealVar defaultChangePoint(List<RealVar> failureParameters) {
-    final  RealScalar  latentReal = StaticUtils.latentReal();
-     return  latentReal;
+    return StaticUtils.latentReal();
   }
   
   
@@ -461,8 +453,7 @@ private static RealVar predictionProbability(List<RealVar> failureParameters , R
    * Ignores its arguments and returns a fresh latent integer.
    */
   private static  IntVar defaultPrediction(List<RealVar> failureParameters , RealVar changePoint) {
-    final  IntScalar  latentInt = StaticUtils.latentInt();
-     return  latentInt;
+    return StaticUtils.latentInt();
   }
   
   
